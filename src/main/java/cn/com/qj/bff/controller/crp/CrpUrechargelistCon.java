@@ -146,6 +146,8 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
 					infoMap.put("headMap", ExcelExportTemplate.covertCreditExcelParam());
 			}else if (StringUtils.isNotBlank(excelTemplate) && "CrpUrechargelist".equals(excelTemplate)) {
 				infoMap.put("headMap", ExcelExportTemplate.covertCrpUrechargelistParam());
+			}else if (StringUtils.isNotBlank(excelTemplate) && "CrpUrechargelistHistory".equals(excelTemplate)) {
+				infoMap.put("headMap", ExcelExportTemplate.covertCrpUrechargelistHistoryParam());
 			}
 			
 			else {

@@ -1,0 +1,17 @@
+package cn.com.qj.bff.domain.crp;
+
+import java.util.Date;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class CrpUrechargelistReDomain extends CrpUrechargelistDomain {
+
+    private Integer urechargelistId;
+
+    private Date gmtCreate;
+
+    private Integer dataState;
+}
