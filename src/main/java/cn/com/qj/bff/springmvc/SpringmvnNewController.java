@@ -5,6 +5,7 @@ import cn.com.qj.bff.common.util.ExportExcelUtlis;
 import cn.com.qj.bff.core.auth.UserSession;
 import cn.com.qj.bff.core.base.HtmlIBaseService;
 import cn.com.qj.bff.domain.fm.FmFileReDomainBean;
+import cn.com.qj.bff.domain.vd.ExcelExportTemplate;
 
 import com.yqbsoft.laser.service.suppercore.cache.dis.SupDisUtil;
 import com.yqbsoft.laser.service.suppercore.file.FileBean;
@@ -120,6 +121,26 @@ public abstract class SpringmvnNewController {
             Map<String, Object> param, Map<String, Object> infoMap, String apiCode, String excelTemplate)
             throws IOException {
         return exportExcelFile(param, infoMap, apiCode, excelTemplate, getTenantCode(request));
+    }
+
+    /**
+     * 后台线程导出，列取 ExcelExportTemplate 的 excelTemplate + "ExcelParam"，文件存为登录用户的
+     */
+    protected void exportExcelAsy(Map<String, Object> param, HttpServletRequest request, String fileName, String apiCode) {
+        UserSession userSession = getUserSession(request);
+        String excelTemplate = String.valueOf(param.get("excelTemplate"));
+        String tenantCode = getTenantCode(request);
+        Map<String, Object> infoMap = new HashMap<String, Object>();
+        infoMap.put("userCode", null == userSession ? null : userSession.getUserCode());
+        infoMap.put("fileName", fileName);
+        new Thread(() -> {
+            try {
+                infoMap.put("headMap", ExcelExportTemplate.class.getMethod(excelTemplate + "ExcelParam").invoke(null));
+                exportExcelFile(param, infoMap, apiCode, excelTemplate, tenantCode);
+            } catch (Exception e) {
+                logger.error(CODE + ".exportExcelAsy", excelTemplate, e);
+            }
+        }).start();
     }
 
     /**
