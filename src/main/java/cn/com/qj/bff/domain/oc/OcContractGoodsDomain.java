@@ -32,4 +32,7 @@ public class OcContractGoodsDomain {
     private String channelCode;
 
     private String tenantCode;
+
+    /** 平摊到本行的返利金额 */
+    private BigDecimal contractGoodsRebmoney;
 }
