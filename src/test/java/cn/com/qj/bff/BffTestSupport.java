@@ -41,7 +41,7 @@ import stub.BackendStub;
 @AutoConfigureMockMvc
 public abstract class BffTestSupport {
 
-    protected static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private static final Path FILES;
 
