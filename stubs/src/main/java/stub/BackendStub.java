@@ -160,8 +160,8 @@ public class BackendStub {
 
     /** a new row with every field that came (null ones too): next id, a code when none came, gmtCreate and dataState when absent */
     private static Map<String, Object> save(String tableName, String idField, Map<String, Object> row) {
-        int id = LAST_IDS.merge(tableName, TABLES.get(tableName).stream()
-                .mapToInt(one -> Integer.parseInt(text(one.get(idField)))).max().orElse(0) + 1, (last, max) -> last + 1);
+        int id = LAST_IDS.compute(tableName, (name, last) -> 1 + (null != last ? last
+                : TABLES.get(name).stream().mapToInt(one -> Integer.parseInt(text(one.get(idField)))).max().orElse(0)));
         row.put(idField, id);
         if (idField.endsWith("Id")) {
             row.putIfAbsent(idField.substring(0, idField.length() - 2) + "Code", String.valueOf(id));

@@ -14,6 +14,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class JsonUtil {
 
+    private static final JsonUtil NORMAL_BINDER = new JsonUtil(JsonInclude.Include.ALWAYS);
+
+    private static final JsonUtil NON_NULL_BINDER = new JsonUtil(JsonInclude.Include.NON_NULL);
+
     private final ObjectMapper mapper = new ObjectMapper();
 
     private JsonUtil(JsonInclude.Include include) {
@@ -25,15 +29,15 @@ public class JsonUtil {
     }
 
     public static JsonUtil buildNormalBinder() {
-        return new JsonUtil(JsonInclude.Include.ALWAYS);
+        return NORMAL_BINDER;
     }
 
     public static JsonUtil buildNonDefaultBinder() {
-        return new JsonUtil(JsonInclude.Include.NON_NULL);
+        return NON_NULL_BINDER;
     }
 
     public static JsonUtil buildNonNullBinder() {
-        return new JsonUtil(JsonInclude.Include.NON_NULL);
+        return NON_NULL_BINDER;
     }
 
     public String toJson(Object object) {
