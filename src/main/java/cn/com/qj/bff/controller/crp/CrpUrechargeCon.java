@@ -293,7 +293,8 @@ public class CrpUrechargeCon extends SpringmvnNewController {
                 //信用额度转换成人民币
                 crpUrecharge.setRechargeAllmoney(totalMoney);
                 //冻结金额（可用金额）转换成人民币
-                crpUrecharge.setRechargeSmoney(totalMoney);
+                BigDecimal sMoney = rate.multiply(new BigDecimal(String.valueOf(crpUrecharge.getRechargeSmoney())));
+                crpUrecharge.setRechargeSmoney(sMoney.add(sMoney.multiply(taxRate)));
             }
         }
         return queryResult;

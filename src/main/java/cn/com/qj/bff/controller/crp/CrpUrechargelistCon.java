@@ -23,6 +23,7 @@ import com.yqbsoft.laser.service.tool.util.ListUtil;
 import com.yqbsoft.laser.service.tool.util.MapUtil;
 import com.yqbsoft.laser.service.tool.util.StringUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,10 +33,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.collections.MapUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -350,7 +353,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
         page++;
         logger.error("====SpringmvnNewController。time=====.t2", System.currentTimeMillis());
         String fileType = "xls";
-        String tempPath = "/tmp/" + fileName + "." + fileType;
+        String tempPath = "/tmp/" + fileName + "-" + UUID.randomUUID() + "." + fileType;
         if (StringUtils.isBlank(tempPath)) {
             logger.error("SpringmvnNewController.exportComExcel.tempPath", tempPath);
             return null;
@@ -375,6 +378,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
         byte[] bytes = null;
         try {
             bytes = ExportExcelUtlis.InputStreamByteArray(tempPath);
+            new File(tempPath).delete();
         } catch (Exception e) {
             logger.error(CODE + "SpringmvnNewController.exportComExcel.InputStreamByteArray", e);
             return null;
@@ -560,7 +564,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
         }else{
             map.put("rechargeName55","全额");
         }
-        if(StringUtils.isNumeric(crpUrechargelistReDomain.getRechargeUrl4())){
+        if(NumberUtils.isParsable(crpUrechargelistReDomain.getRechargeUrl4())){
             map.put("rechargeUrl4",new BigDecimal(crpUrechargelistReDomain.getRechargeUrl4()).setScale(2,BigDecimal.ROUND_FLOOR));
         }else{
             map.put("rechargeUrl4","");
@@ -584,7 +588,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
             }else{
                 map.put("rechargeName5","");
             }
-            if(StringUtils.isNumeric(crpUrechargelistReDomain.getRechargeName7())){
+            if(NumberUtils.isParsable(crpUrechargelistReDomain.getRechargeName7())){
                 map.put("rechargeName7",new BigDecimal(crpUrechargelistReDomain.getRechargeName7()).setScale(2,BigDecimal.ROUND_FLOOR));
             }else{
                 map.put("rechargeName7","");

@@ -55,10 +55,12 @@ class CrpUrechargeConTest extends BffTestSupport {
 
     @Test
     void queryPageRuleConvertsRatedQuota() throws Exception {
+        BigDecimal available = call(buyer, URL + "getCrpUrecharge.json", "rechargeId", "2").get("rechargeSmoney").decimalValue();
         JsonNode list = call(buyer, URL + "queryCrpUrechargePageRule.json", "userinfoCode", "B001").get("list");
         assertEquals(new BigDecimal("10000"), list.get(0).get("rechargeAllmoney").decimalValue());
         assertEquals(0, new BigDecimal("8023").compareTo(list.get(1).get("rechargeAllmoney").decimalValue()));
-        assertEquals(0, new BigDecimal("8023").compareTo(list.get(1).get("rechargeSmoney").decimalValue()));
+        // available money x rate 7.1 x 1.13
+        assertEquals(0, available.multiply(new BigDecimal("8.023")).compareTo(list.get(1).get("rechargeSmoney").decimalValue()));
     }
 
     @Test

@@ -87,16 +87,16 @@ class CrpUrechargelistConTest extends BffTestSupport {
 
     @Test
     void excelFileOfConvertedColumns() throws Exception {
-        save("F006", "[{\"userinfoCode\":\"USER\",\"rechargeMode\":\"0\",\"rechargeName5\":\"1\",\"rechargeUrl4\":\"300\",\"rechargeSmoney\":10.456,"
-                + "\"rechargeType\":\"23\",\"rechargeName7\":\"88\",\"rechargeAllmoney\":7}]");
+        save("F006", "[{\"userinfoCode\":\"USER\",\"rechargeMode\":\"0\",\"rechargeName5\":\"1\",\"rechargeUrl4\":\"300.5\",\"rechargeSmoney\":10.456,"
+                + "\"rechargeType\":\"23\",\"rechargeName7\":\"88.5\",\"rechargeAllmoney\":7}]");
         MockHttpSession user = signIn("F006");
 
         JsonNode file = call(user, URL + "queryCrpUrechargelistExcel.json", "excelTemplate", "CrpUrechargelist").get("dataObj");
         assertEquals("u-F006", file.get("fileOwner").asText());
-        assertEquals(List.of("", "300.00", "半额", "", "10.45"), sheet(file.get("fileUrl").asText()).get(1).subList(0, 5));
+        assertEquals(List.of("", "300.50", "半额", "", "10.45"), sheet(file.get("fileUrl").asText()).get(1).subList(0, 5));
 
         file = call(user, URL + "queryCrpUrechargelistExcel.json", "excelTemplate", "CrpUrechargelistHistory").get("dataObj");
-        assertEquals(List.of("半额", "23", "", "88.00", "10.45", "7.00"), sheet(file.get("fileUrl").asText()).get(1).subList(1, 7));
+        assertEquals(List.of("半额", "23", "", "88.50", "10.45", "7.00"), sheet(file.get("fileUrl").asText()).get(1).subList(1, 7));
         assertTrue(file.get("fileUrl").asText().startsWith("http://127.0.0.1:8090/files/00000000/"));
 
         assertEquals("-1", call(null, URL + "queryCrpUrechargelistExcel.json").get("errorCode").asText());
