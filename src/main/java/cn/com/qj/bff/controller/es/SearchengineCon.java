@@ -11,11 +11,15 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
  * 商品搜索
  */
 @Controller
+@RequestMapping(value = "/web/es/searchengine", name = "商品搜索")
 public class SearchengineCon extends SpringmvnNewController {
 
     @Autowired
@@ -29,7 +33,9 @@ public class SearchengineCon extends SpringmvnNewController {
     /**
      * 租户下按 searchParam（searchType、channelCodeStr）搜索商品
      */
-    public SupQueryResult<?> find(HttpServletRequest request, Map<String, Object> param) {
+    @RequestMapping(value = "find.json", name = "商品搜索")
+    @ResponseBody
+    public SupQueryResult<?> find(HttpServletRequest request, @RequestParam Map<String, Object> param) {
         param.put("tenantCode", getTenantCode(request));
         return searchengineService.find(param);
     }

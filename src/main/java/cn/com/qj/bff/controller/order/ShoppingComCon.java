@@ -143,6 +143,11 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
     }
 
     protected HtmlJsonReBean deleteShoppingGoodsCom(HttpServletRequest request, String shoppingGoodsId) {
+        OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
+        if (null != ocShoppingGoodsReDomain && !String.valueOf(getMerchantCode(request)).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
+            logger.error(CODE + ".deleteShoppingGoodsCom", "越权操作 " + shoppingGoodsId);
+            return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "越权操作");
+        }
         return ocShoppingService.deleteShoppingGoods(shoppingGoodsId);
     }
 
@@ -177,7 +182,7 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
     }
 
     /**
-     * 选中或取消：shoppingGoodsIdStr 中的商品，未给出时为 shoppingCode 购物车的全部商品
+     * 选中或取消：shoppingGoodsIdStr 中登录买家自己的商品，未给出时为 shoppingCode 购物车的全部商品
      */
     protected HtmlJsonReBean updateShoppingGoodsCheckStateCom(HttpServletRequest request, String shoppingGoodsIdStr,
             String shoppingCode, Integer checkState) {
@@ -193,6 +198,10 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
             }
         }
         for (String shoppingGoodsId : shoppingGoodsIdList) {
+            OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
+            if (null == ocShoppingGoodsReDomain || !String.valueOf(getMerchantCode(request)).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
+                continue;
+            }
             OcShoppingGoodsDomain ocShoppingGoodsDomain = new OcShoppingGoodsDomain();
             ocShoppingGoodsDomain.setShoppingGoodsId(Integer.valueOf(shoppingGoodsId));
             ocShoppingGoodsDomain.setCheckState(checkState);
@@ -518,9 +527,14 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
                 ocContractGoodsDomain.setContractBillcode(ocContractDomain.getContractBillcode());
                 ocContractGoodsDomain.setContractGoodsPrice(ocShoppingGoodsReDomain.getPricesetNprice());
                 ocContractGoodsDomainList.add(ocContractGoodsDomain);
+            }
+            htmlJsonReBean = ocContractService.saveContractGoodsBatch(ocContractGoodsDomainList);
+            if (!HtmlJsonReBean.SUCCESS.equals(htmlJsonReBean.getErrorCode())) {
+                return htmlJsonReBean;
+            }
+            for (OcShoppingGoodsReDomain ocShoppingGoodsReDomain : ocShoppingReDomain.getShoppingGoodsList()) {
                 ocShoppingService.deleteShoppingGoods(String.valueOf(ocShoppingGoodsReDomain.getShoppingGoodsId()));
             }
-            ocContractService.saveContractGoodsBatch(ocContractGoodsDomainList);
             contractBillcodeList.add(ocContractDomain.getContractBillcode());
         }
         return new HtmlJsonReBean(contractBillcodeList);

@@ -344,18 +344,22 @@ public class ShoppingCon extends ShoppingComCon {
         }
         List<OcShoppingGoodsDomain> ocShoppingGoodsDomainList = JsonUtil.buildNonDefaultBinder()
                 .getJsonToList(shoppingGoodsStr, OcShoppingGoodsDomain.class);
+        HtmlJsonReBean htmlJsonReBean = new HtmlJsonReBean();
         if (ListUtil.isNotEmpty(ocShoppingGoodsDomainList)) {
             for (OcShoppingGoodsDomain ocShoppingGoodsDomain : ocShoppingGoodsDomainList) {
                 logger.error(CODE + ".updateShoppingGoodsNum", ocShoppingGoodsDomain.getShoppingGoodsId() + "-"
                         + ocShoppingGoodsDomain.getGoodsNum() + "-" + ocShoppingGoodsDomain.getGoodsWeight() + "-"
                         + ocShoppingGoodsDomain.getMemo());
-                updateShoppingGoodsNumCom(request, ocShoppingGoodsDomain.getShoppingGoodsId(),
+                HtmlJsonReBean numReBean = updateShoppingGoodsNumCom(request, ocShoppingGoodsDomain.getShoppingGoodsId(),
                         ocShoppingGoodsDomain.getGoodsNum(), ocShoppingGoodsDomain.getGoodsWeight(),
                         ocShoppingGoodsDomain.getMemo());
+                if (!HtmlJsonReBean.SUCCESS.equals(numReBean.getErrorCode())) {
+                    htmlJsonReBean = numReBean;
+                }
             }
         }
 
-        return new HtmlJsonReBean();
+        return htmlJsonReBean;
     }
 
     /**
@@ -484,6 +488,7 @@ public class ShoppingCon extends ShoppingComCon {
 
         }
         if (!errorCode) {
+            htmlJsonReBean.setErrorCode(HtmlJsonReBean.ERRORCODE);
             htmlJsonReBean.setDataObj(map);
             return htmlJsonReBean;
         }

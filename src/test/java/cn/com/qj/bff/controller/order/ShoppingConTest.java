@@ -95,7 +95,8 @@ class ShoppingConTest extends BffTestSupport {
         assertEquals("-1", call(buyer, URL + "addShoppingGoodsByCode.json", "skuCode", "NOPE").get("errorCode").asText());
         assertEquals("-1", call(signIn("S004"), URL + "addShoppingGoodsForNo.json", "skuNo", "G900-1").get("errorCode").asText());
         JsonNode failed = call(buyer, URL + "addBatchShoppingGoodsBySpec.json", "rsSkuDomainListJson",
-                "[{\"goodsCode\":\"GC100\",\"goodsName\":\"M6\"},{\"goodsCode\":\"GC100\",\"goodsName\":\"M10\"}]");
+                "[{\"goodsCode\":\"GC100\",\"goodsName\":\"M10\"},{\"goodsCode\":\"GC100\",\"goodsName\":\"M6\"}]");
+        assertEquals("-1", failed.get("errorCode").asText());
         assertEquals(1, failed.get("dataObj").size());
         assertEquals("商品不存在", failed.get("dataObj").get("GC100-M10").asText());
         JsonNode imported = call(buyer, URL + "importShoppingGoods.json", "goodsBeannStr", "[{\"skuNo\":\"G300-1\",\"goodsNum\":2},{\"skuNo\":\"ZZZ\"}]");
@@ -128,16 +129,19 @@ class ShoppingConTest extends BffTestSupport {
 
         call(buyer, URL + "updateShoppingGoodsCheckState.json", "shoppingCode", shoppingCode, "checkState", "0");
         call(buyer, URL + "updateShoppingGoodsCheckState.json", "shoppingGoodsIdStr", first, "checkState", "1");
+        call(other, URL + "updateShoppingGoodsCheckState.json", "shoppingGoodsIdStr", first, "checkState", "0");
         assertEquals(1, call(buyer, URL + "queryShoppingGoodsPage.json", "checkState", "1").get("total").asInt());
 
         call(buyer, URL + "updateShoppingGoodsNum.json", "shoppingGoodsId", first, "amount", "7");
         assertNull(call(other, URL + "updateShoppingGoodsNum.json", "shoppingGoodsId", first, "amount", "9"));
         call(buyer, URL + "updateShoppingGoodsNumList.json", "shoppingGoodsStr", "[{\"shoppingGoodsId\":" + inserted + ",\"goodsNum\":8}]");
+        assertEquals("-1", call(buyer, URL + "updateShoppingGoodsNumList.json", "shoppingGoodsStr", "[{\"shoppingGoodsId\":99999,\"goodsNum\":1}]").get("errorCode").asText());
         assertEquals("购物车为空", call(other, URL + "updateShoppingGoodsNumList.json", "shoppingGoodsStr", "[]").get("msg").asText());
         call(buyer, URL + "updateShoppingGoodsNumBatch.json", "goodsListStr", "[{\"shoppingGoodsId\":" + lineId(buyer, 1) + ",\"goodsNum\":4}]");
         assertEquals(List.of("SKU-G100 x7", "SKU-G200 x4", "SKU-G300 x8"), lines(buyer));
 
         call(other, URL + "deleteShoppingGoodsBatch.json", "shoppingGoodsIdStr", first + "," + inserted);
+        assertEquals("越权操作", call(other, URL + "deleteShoppingGoods.json", "shoppingGoodsId", first).get("msg").asText());
         assertEquals(3, lines(buyer).size());
         call(buyer, URL + "deleteShoppingGoodsBatch.json", "shoppingGoodsIdStr", first + "," + inserted);
         call(buyer, URL + "deleteShoppingGoods.json", "shoppingGoodsId", lineId(buyer, 0));
@@ -173,6 +177,7 @@ class ShoppingConTest extends BffTestSupport {
                 "data", "[{\"goodsNo\":\"G300\",\"goodsNum\":3,\"operationsTime\":\"2026-12-20\"}]").get("dataObj");
         assertEquals(9.6, answer.get(0).get(0).get("shoppingMoney").asDouble());
         assertEquals("G300", answer.get(1).get(0).get("goodsNo").asText());
+        assertEquals("SKU-G300", call(buyer, "/web/es/searchengine/find.json", "searchParam", "G300").get("list").get(0).get("skuCode").asText());
 
         JsonNode error = call(buyer, URL + "importGoodsList.json", "channelCodeStr", "CH01",
                 "data", "[{\"goodsNo\":\"G300\",\"goodsNum\":1},{\"goodsNo\":\"NOPE\",\"goodsNum\":1}]");
