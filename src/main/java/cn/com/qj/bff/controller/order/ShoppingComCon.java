@@ -188,7 +188,12 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
             String shoppingCode, Integer checkState) {
         List<String> shoppingGoodsIdList = new ArrayList<String>();
         if (StringUtils.isNotBlank(shoppingGoodsIdStr)) {
-            shoppingGoodsIdList = Arrays.asList(shoppingGoodsIdStr.split("\\s*,\\s*"));
+            for (String shoppingGoodsId : shoppingGoodsIdStr.split("\\s*,\\s*")) {
+                OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
+                if (null != ocShoppingGoodsReDomain && String.valueOf(getMerchantCode(request)).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
+                    shoppingGoodsIdList.add(shoppingGoodsId);
+                }
+            }
         } else {
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("shoppingCode", shoppingCode);
@@ -198,10 +203,6 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
             }
         }
         for (String shoppingGoodsId : shoppingGoodsIdList) {
-            OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
-            if (null == ocShoppingGoodsReDomain || !String.valueOf(getMerchantCode(request)).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
-                continue;
-            }
             OcShoppingGoodsDomain ocShoppingGoodsDomain = new OcShoppingGoodsDomain();
             ocShoppingGoodsDomain.setShoppingGoodsId(Integer.valueOf(shoppingGoodsId));
             ocShoppingGoodsDomain.setCheckState(checkState);
