@@ -257,12 +257,10 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
     }
     private FmFileReDomainBean makeErrorExcel(HttpServletRequest request, Map<String, Object> infoMap, List<Map<String,
             Object>> infoList){
-        getUserSession(request);
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("tenantCode", getTenantCode(request));
         param.put("infoList", infoList);
-        FmFileReDomainBean fmFileReDomainBean = this.exportExcel(request,param, infoMap,infoList);
-        return fmFileReDomainBean;
+        return this.exportExcel(request,param, infoMap,infoList);
     }
     /**
      * 导出
@@ -308,18 +306,18 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
         String[] headers = excelHeader.toArray(new String[excelHeader.size()]);
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet(fileName);
-        HSSFRow row = sheet.createRow((int) 0);
+        HSSFRow row = sheet.createRow(0);
         for (short i = 0; i < headers.length; i++) {
             HSSFCell cell = row.createCell(i);
             HSSFRichTextString text = new HSSFRichTextString(headers[i]);
             cell.setCellValue(text);
-            HSSFCellStyle setBorder = workbook.createCellStyle();
+            HSSFCellStyle headStyle = workbook.createCellStyle();
             HSSFFont font = workbook.createFont();
             font.setFontName("仿宋_GB2312");
             font.setFontHeightInPoints((short) 10);
             font.setBold(true);
-            setBorder.setFont(font);
-            cell.setCellStyle(setBorder);
+            headStyle.setFont(font);
+            cell.setCellStyle(headStyle);
         }
         int index = 0;
         int page = null == paramMap.get("page") ? 1 : Integer.valueOf(paramMap.get("page").toString());
@@ -383,9 +381,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
             logger.error(CODE + "SpringmvnNewController.exportComExcel.InputStreamByteArray", e);
             return null;
         }
-        FmFileReDomainBean fmFileReDomainBean = this.saveExcel(bytes, fileName, userCode, fileType, tenantCode);
-
-        return fmFileReDomainBean;
+        return this.saveExcel(bytes, fileName, userCode, fileType, tenantCode);
     }
     /**
      * 存文件
@@ -415,9 +411,7 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
         fileBean.setOriginalFilename(fileName);
         fileBean.setSize(1L);
         //FILE_SORT
-        FmFileReDomainBean savedFile = saveFile(fileBean, tenantCode, "FILE_11", fmFileReDomainBean);
-
-        return savedFile;
+        return saveFile(fileBean, tenantCode, "FILE_11", fmFileReDomainBean);
     }
     private FmFileReDomainBean saveFile(FileBean fileBean, String tenantCode, String fileSort, FmFileDomainBean fmFileDomainBean) {
         if (null == fmFileDomainBean || null == fileBean) {
@@ -466,13 +460,13 @@ public class CrpUrechargelistCon extends SpringmvnNewController {
 	@Override
 	protected List<Map<String, Object>> makeExcelData(String json, String apiRouter, String excelTemplate) {
 		  //判断集合长度，装pojo对象，判断数据
-        SupQueryResult supQueryResult = (SupQueryResult) JsonUtil.buildNormalBinder().getJsonToObject(json, SupQueryResult.class);
+        SupQueryResult supQueryResult = JsonUtil.buildNormalBinder().getJsonToObject(json, SupQueryResult.class);
         logger.error(CODE+"-======makeExcelData.ssupQueryResult===========", JsonUtil.buildNonDefaultBinder().toJson(supQueryResult));
         if (null == supQueryResult || ListUtil.isEmpty(supQueryResult.getList())) {
             logger.error(CODE + ".makeExcelData.supQueryResult", " is null" + json);
             return null;
         }
-        List<CrpUrechargelistReDomain> crpUrechargelistReDomainList = (List<CrpUrechargelistReDomain>) JsonUtil.buildNormalBinder().getJsonToList(JsonUtil.buildNormalBinder().toJson(supQueryResult.getList()), CrpUrechargelistReDomain.class);
+        List<CrpUrechargelistReDomain> crpUrechargelistReDomainList = JsonUtil.buildNormalBinder().getJsonToList(JsonUtil.buildNormalBinder().toJson(supQueryResult.getList()), CrpUrechargelistReDomain.class);
         if (ListUtil.isEmpty(crpUrechargelistReDomainList)) {
             logger.error(CODE + ".makeExcelData.crpUrechargelistReDomainList", " is null" + json);
             return null;
