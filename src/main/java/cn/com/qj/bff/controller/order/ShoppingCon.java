@@ -222,11 +222,8 @@ public class ShoppingCon extends ShoppingComCon {
     @ResponseBody
     public SupQueryResult<OcShoppingReDomain> queryShoppingPage(HttpServletRequest request) {
         Map<String, Object> param = assemMapBuyParam(request);
-        getUserSession(request);
 
-        SupQueryResult<OcShoppingReDomain> queryResult = queryShoppingPageCom(request, param, null);
-
-        return queryResult;
+        return queryShoppingPageCom(request, param, null);
     }
 
     /**
@@ -480,7 +477,7 @@ public class ShoppingCon extends ShoppingComCon {
         for (RsSkuDomain rsSkuDomain : rsSkuDomainList) {
             htmlJsonReBean = addShoppingGoodsBySpecCom(request, rsSkuDomain.getGoodsCode(), rsSkuDomain.getGoodsName(),
                     null);
-            if ("-1".equals(htmlJsonReBean.getErrorCode())) {
+            if (HtmlJsonReBean.ERRORCODE.equals(htmlJsonReBean.getErrorCode())) {
                 errorCode = false;
                 map.put(rsSkuDomain.getGoodsCode() + "-" + rsSkuDomain.getGoodsName(), htmlJsonReBean.getMsg());
                 continue;
@@ -741,8 +738,8 @@ public class ShoppingCon extends ShoppingComCon {
             logger.error(CODE + ".deleteShoppingGoodsBatch", "param is null");
             return new HtmlJsonReBean(HtmlJsonReBean.ERRORCODE, "null");
         }
-        Map<String, Object> paramStr = assemMapBuyParam(request);
-        return deleteShoppingGoodsBatchCom(shoppingGoodsIdStr, paramStr);
+        Map<String, Object> param = assemMapBuyParam(request);
+        return deleteShoppingGoodsBatchCom(shoppingGoodsIdStr, param);
 
     }
 
@@ -931,8 +928,7 @@ public class ShoppingCon extends ShoppingComCon {
                 msg = msg + "不存在。";
                 errorList.add(msg);
             } else {
-                Map<String, Object> jsonToMap = new HashMap<String, Object>();
-                jsonToMap = JsonUtil.buildNormalBinder().getJsonToMap(
+                Map<String, Object> jsonToMap = JsonUtil.buildNormalBinder().getJsonToMap(
                         JsonUtil.buildNormalBinder().toJson(supQueryResult.getList().get(0)), String.class,
                         Object.class);
                 goodsBeanDomain.setSkuCode(String.valueOf(jsonToMap.get("skuCode")));
@@ -946,9 +942,9 @@ public class ShoppingCon extends ShoppingComCon {
         if (!errorList.isEmpty()) {
             return new HtmlJsonReBean("error", "检查数据存在错误", errorList);
         }
-        String s = JsonUtil.buildNormalBinder().toJson(goodsBeanDomainList);
+        String goodsBeanStr = JsonUtil.buildNormalBinder().toJson(goodsBeanDomainList);
         List<Object> list = new ArrayList<Object>();
-        list.add(queryToContractCodeList(request, s, null));
+        list.add(queryToContractCodeList(request, goodsBeanStr, null));
         list.add(appImportGoodsListDomianList);
         return new HtmlJsonReBean(list);
     }
@@ -1061,26 +1057,26 @@ public class ShoppingCon extends ShoppingComCon {
     public HtmlJsonReBean querySettlementToReb(HttpServletRequest request, String ocContract) {
     	if (StringUtils.isBlank(ocContract)) {
             logger.error(CODE + ".querySettlementToReb", "param is null");
-            return (new HtmlJsonReBean("error", "param is null"));
+            return new HtmlJsonReBean("error", "param is null");
       }
     	UserSession userSession = getUserSession(request);
         if (null == userSession){
         	logger.error(CODE + ".querySettlementToReb.userSession", "未登录");
-            return (new HtmlJsonReBean("error", "未登录"));
+            return new HtmlJsonReBean("error", "未登录");
         }
     	OcContractDomain ocContractDomain=JsonUtil.buildNormalBinder().getJsonToObject(ocContract, OcContractDomain.class);
     	if (null == ocContractDomain) {
             logger.error(CODE + ".querySettlementToReb", "数据类型错误"+JsonUtil.buildNonNullBinder().toJson(ocContractDomain));
-            return (new HtmlJsonReBean("error", "数据类型错误"));
+            return new HtmlJsonReBean("error", "数据类型错误");
       }
     	List<OcContractSettlDomain> settlDomains=ocContractDomain.getOcContractSettlList();
     	if (ListUtil.isEmpty(settlDomains) || ListUtil.isEmpty(ocContractDomain.getGoodsList()) || StringUtils.isBlank(ocContractDomain.getMemberBcode())) {
             logger.error(CODE + ".querySettlementToReb.settlDomains", JsonUtil.buildNonNullBinder().toJson(ocContractDomain));
-            return (new HtmlJsonReBean("error", "数据错误"));
+            return new HtmlJsonReBean("error", "数据错误");
       }
     	if(!ocContractDomain.getMemberBcode().equals(userSession.getUserPcode())){
     		logger.error(CODE + ".querySettlementToReb.settlDomains.userPcode","userPcode:"+userSession.getUserPcode()+"memberCode:"+ocContractDomain.getMemberBcode());
-            return (new HtmlJsonReBean("error", "账户不一致"));
+            return new HtmlJsonReBean("error", "账户不一致");
     	}
     	return querySettlementToComReb(request, ocContractDomain);
     }
