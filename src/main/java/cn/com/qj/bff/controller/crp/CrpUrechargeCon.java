@@ -215,8 +215,7 @@ public class CrpUrechargeCon extends SpringmvnNewController {
             Map<String, Object> objectToMap = JsonUtil.buildNonDefaultBinder().getJsonToMap(JsonUtil
                     .buildNonDefaultBinder().toJson(crpUrechargeReDomain), String.class, Object.class);
 
-            Map<String, Object> coveredMap = coverFrozenQuotaStr(objectToMap);
-            objectToMap.putAll(coveredMap);
+            coverFrozenQuotaStr(objectToMap);
             mapList.add(objectToMap);
         }
         return mapList;
