@@ -155,13 +155,24 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
      * 批量删除，只删 param 中 memberBcode 买家自己的商品
      */
     protected HtmlJsonReBean deleteShoppingGoodsBatchCom(String shoppingGoodsIdStr, Map<String, Object> param) {
-        for (String shoppingGoodsId : shoppingGoodsIdStr.split("\\s*,\\s*")) {
-            OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
-            if (null != ocShoppingGoodsReDomain && String.valueOf(param.get("memberBcode")).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
-                ocShoppingService.deleteShoppingGoods(shoppingGoodsId);
-            }
+        for (String shoppingGoodsId : ownShoppingGoodsIdList(shoppingGoodsIdStr, param.get("memberBcode"))) {
+            ocShoppingService.deleteShoppingGoods(shoppingGoodsId);
         }
         return new HtmlJsonReBean();
+    }
+
+    /**
+     * shoppingGoodsIdStr 中属于买家 memberBcode 的商品 id
+     */
+    private List<String> ownShoppingGoodsIdList(String shoppingGoodsIdStr, Object memberBcode) {
+        List<String> shoppingGoodsIdList = new ArrayList<String>();
+        for (String shoppingGoodsId : shoppingGoodsIdStr.split("\\s*,\\s*")) {
+            OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
+            if (null != ocShoppingGoodsReDomain && String.valueOf(memberBcode).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
+                shoppingGoodsIdList.add(shoppingGoodsId);
+            }
+        }
+        return shoppingGoodsIdList;
     }
 
     protected HtmlJsonReBean updateShoppingGoodsStateCom(String shoppingGoodsId, Integer dataState, Integer oldDataState) {
@@ -188,12 +199,7 @@ public abstract class ShoppingComCon extends SpringmvnNewController {
             String shoppingCode, Integer checkState) {
         List<String> shoppingGoodsIdList = new ArrayList<String>();
         if (StringUtils.isNotBlank(shoppingGoodsIdStr)) {
-            for (String shoppingGoodsId : shoppingGoodsIdStr.split("\\s*,\\s*")) {
-                OcShoppingGoodsReDomain ocShoppingGoodsReDomain = ocShoppingService.getShoppingGoods(shoppingGoodsId);
-                if (null != ocShoppingGoodsReDomain && String.valueOf(getMerchantCode(request)).equals(ocShoppingGoodsReDomain.getMemberBcode())) {
-                    shoppingGoodsIdList.add(shoppingGoodsId);
-                }
-            }
+            shoppingGoodsIdList = ownShoppingGoodsIdList(shoppingGoodsIdStr, getMerchantCode(request));
         } else {
             Map<String, Object> param = new HashMap<String, Object>();
             param.put("shoppingCode", shoppingCode);
